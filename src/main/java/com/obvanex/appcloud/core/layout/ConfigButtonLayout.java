@@ -607,7 +607,7 @@ public final class ConfigButtonLayout extends FrameLayout {
 				if (itemData.toggleIcon != null && itemData.toggleIcon.startsWith(Constants.LOCAL_PREFIX)) {
 					String src = itemData.toggleIcon.substring(Constants.LOCAL_PREFIX.length());
 					Drawable d = DrawableLoader.load(context, src);
-					if (d != null && !this.selected && isPressed()) {
+					if (d != null && !this.pressed && this.selected) {
 						applyIconDrawable(d);
 					}
 				} else {

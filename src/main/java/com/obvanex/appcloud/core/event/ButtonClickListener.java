@@ -1,0 +1,5 @@
+package com.obvanex.appcloud.core.event;
+
+public interface ButtonClickListener {
+	void onClick(int viewId);
+}
