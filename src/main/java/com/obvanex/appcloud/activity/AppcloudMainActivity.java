@@ -50,7 +50,11 @@ public class AppcloudMainActivity extends AppcloudActivity implements ButtonClic
 	public void onClick(int viewId) {
 		for (int i = 0; i < bar.getChildCount(); i++) {
 			ConfigButtonLayout button = (ConfigButtonLayout) bar.getChildAt(i);
-			button.setSelectedState(button.getId() == viewId);
+			boolean selected = button.getId() == viewId;
+			// setSelectedState refreshes the button, so only buttons whose state changes get it.
+			if (button.isSelectedState() != selected) {
+				button.setSelectedState(selected);
+			}
 		}
 	}
 }
