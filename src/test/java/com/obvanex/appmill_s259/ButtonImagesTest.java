@@ -145,6 +145,14 @@ public class ButtonImagesTest {
 				+ " bgImg: '" + bg + "', foreImg: '" + fore + "', icon: '" + icon + "', toggleIcon: '" + toggle + "'}");
 		awaitFresh(bg, fore, icon, toggle);
 
+		// A fore image that arrives after refresh leaves an unselected button's background alone.
+		String late = url("late-20x20.png");
+		ConfigButtonLayout unselected = button("{buttonType: 1, minHeight: 20, bgImg: '" + bg + "', foreImg: '" + late + "'}");
+		awaitFresh(late);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(40, bitmapOf(unselected.getBackground()).getWidth());
+
 		layout.setSelectedState(true);
 		assertEquals(0xFFFF0000, layout.button.getCurrentTextColor());
 		assertEquals(20, bitmapOf(layout.getBackground()).getWidth());

@@ -362,9 +362,9 @@ public final class ConfigButtonLayout extends FrameLayout {
 
 			//----------------------------------------
 
-			if (itemData.buttonType != 0 && (itemData.bgImg != null && itemData.bgImg.startsWith(Constants.LOCAL_PREFIX)) && this.selected) {
+			if (itemData.buttonType != 0 && (itemData.foreImg != null && itemData.foreImg.startsWith(Constants.LOCAL_PREFIX)) && this.selected) {
 
-				String src = itemData.bgImg.substring(Constants.LOCAL_PREFIX.length());
+				String src = itemData.foreImg.substring(Constants.LOCAL_PREFIX.length());
 				setBackgroundDrawable(DrawableLoader.load(context, src));
 			} else {
 				if (itemData.buttonType != 0 && (itemData.foreImg != null && itemData.foreImg.length() > 0)) {
@@ -403,7 +403,7 @@ public final class ConfigButtonLayout extends FrameLayout {
 						@Override
 						public void onComplete(Object ret, Object reason) {
 							Bitmap fgImgBit = (Bitmap) ret;
-							if (fgImgBit != null) {
+							if (fgImgBit != null && selected) {
 								setBackgroundBitmap(fgImgBit);
 							}
 							loadIcons();
@@ -462,6 +462,7 @@ public final class ConfigButtonLayout extends FrameLayout {
 			case 4:
 				if (-1 != anchorId) {
 					layoutParams.addRule(RelativeLayout.RIGHT_OF, anchorId);
+					break;
 				}
 			case 5:
 				if (-1 != siblingId) {
