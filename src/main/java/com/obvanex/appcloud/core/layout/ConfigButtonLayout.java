@@ -200,7 +200,7 @@ public final class ConfigButtonLayout extends FrameLayout {
 			// Colors are parsed only when the key exists, so a missing key keeps the earlier
 			// color.
 			if (json.has("bgColor")) {
-				result.bgColor = Constants.parseColor(JsonHelper.optString(json, "bgColor", (String) null));
+				result.bgColor = Constants.parseColor(JsonHelper.optString(json, "bgColor", null));
 			}
 			result.bgImg = JsonHelper.optString(json, "bgImg", result.bgImg);
 			result.text = JsonHelper.optString(json, "text", result.text);
@@ -209,11 +209,11 @@ public final class ConfigButtonLayout extends FrameLayout {
 				result.text = result.text.trim();
 			}
 			if (json.has("textColor")) {
-				result.textColor = Constants.parseColor(JsonHelper.optString(json, "textColor", (String) null));
+				result.textColor = Constants.parseColor(JsonHelper.optString(json, "textColor", null));
 			}
 
 			if (json.has("textActiveColor")) {
-				result.textActiveColor = Constants.parseColor(JsonHelper.optString(json, "textActiveColor", (String) null));
+				result.textActiveColor = Constants.parseColor(JsonHelper.optString(json, "textActiveColor", null));
 			}
 			// An active color of -1, which is also what opaque white parses to, is replaced by
 			// textColor.
@@ -262,7 +262,7 @@ public final class ConfigButtonLayout extends FrameLayout {
 				}
 			}
 			if (json.has("textShadow")) {
-				JSONArray textShadow = JsonHelper.optArray(json, "textShadow", (JSONArray) null);
+				JSONArray textShadow = JsonHelper.optArray(json, "textShadow", null);
 				if (textShadow != null) {
 					result.textShadow = result.new TextShadow();
 					// Array layout is [color, dx, dy, radius].
@@ -274,7 +274,7 @@ public final class ConfigButtonLayout extends FrameLayout {
 			}
 
 			if (json.has("boxShadow")) {
-				JSONArray boxShadow = JsonHelper.optArray(json, "boxShadow", (JSONArray) null);
+				JSONArray boxShadow = JsonHelper.optArray(json, "boxShadow", null);
 				if (boxShadow != null) {
 					result.boxShadow = new ButtonConfig.BoxShadow();
 					result.boxShadow.radius = JsonHelper.numberAt(boxShadow, 3);
@@ -287,7 +287,7 @@ public final class ConfigButtonLayout extends FrameLayout {
 			result.iconWidth = DisplayUtils.dipToPx(JsonHelper.optInt(json, "iconWidth", 0));
 			
 			if(json.has("font")){
-				JSONArray font = JsonHelper.optArray(json, "font", (JSONArray)null);
+				JSONArray font = JsonHelper.optArray(json, "font", null);
 				
 				if (font != null) {
 					result.font = new ButtonConfig.Font();
@@ -302,7 +302,7 @@ public final class ConfigButtonLayout extends FrameLayout {
 			}
 			
 			if(json.has("border")){
-				JSONArray border = JsonHelper.optArray(json, "border", (JSONArray)null);
+				JSONArray border = JsonHelper.optArray(json, "border", null);
 				
 				if (border != null) {
 					result.border = new ButtonConfig.Border();
@@ -520,10 +520,10 @@ public final class ConfigButtonLayout extends FrameLayout {
     {
         int i = 0;        
         if(itemData.textAlign != 1 && itemData.textAlign != 3) {
-        	int lineHeight = DisplayUtils.lineHeight((float)itemData.font.size);
+        	int lineHeight = DisplayUtils.lineHeight(itemData.font.size);
             i = itemData.padding.top + itemData.padding.bottom + (itemData.iconHeight + lineHeight / 2);
         } else {
-            int j = (int)DisplayUtils.lineHeight((float)itemData.font.size);
+            int j = DisplayUtils.lineHeight(itemData.font.size);
             i = itemData.iconHeight + j + itemData.padding.top + itemData.padding.bottom;
         }
         return i;
@@ -697,7 +697,7 @@ public final class ConfigButtonLayout extends FrameLayout {
 				// Icon below an empty label is lifted by half a line. For example, a 20px line
 				// gives bounds starting at -10.
 				if (itemData.text == null) {
-					int translationY = (int) (DisplayUtils.lineHeight((float)itemData.font.size) * 0.5);
+					int translationY = (int) (DisplayUtils.lineHeight(itemData.font.size) * 0.5);
 					selectedIcon.setBounds(0, 0 - translationY, selectedIcon.getIntrinsicWidth(), selectedIcon.getIntrinsicHeight() - translationY);
 				}
 				button.setCompoundDrawables(null, null, null, selectedIcon);
