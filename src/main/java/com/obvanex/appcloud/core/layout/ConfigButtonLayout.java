@@ -109,10 +109,7 @@ public final class ConfigButtonLayout extends FrameLayout {
 						}
 					});
 				}
-				final String target = itemData.href;
-				final String targetWindow = itemData.target;
-				
-				((AppcloudActivity) context).navigator.open(target, targetWindow);
+				((AppcloudActivity) context).navigator.open(itemData.href, itemData.target);
 			}
 		});
 
@@ -518,15 +515,15 @@ public final class ConfigButtonLayout extends FrameLayout {
 	 */
     private int measureHeight()
     {
-        int i = 0;        
+        int height;
         if(itemData.textAlign != 1 && itemData.textAlign != 3) {
         	int lineHeight = DisplayUtils.lineHeight(itemData.font.size);
-            i = itemData.padding.top + itemData.padding.bottom + (itemData.iconHeight + lineHeight / 2);
+            height = itemData.padding.top + itemData.padding.bottom + (itemData.iconHeight + lineHeight / 2);
         } else {
-            int j = DisplayUtils.lineHeight(itemData.font.size);
-            i = itemData.iconHeight + j + itemData.padding.top + itemData.padding.bottom;
+            int lineHeight = DisplayUtils.lineHeight(itemData.font.size);
+            height = itemData.iconHeight + lineHeight + itemData.padding.top + itemData.padding.bottom;
         }
-        return i;
+        return height;
     }
 
 
@@ -545,20 +542,19 @@ public final class ConfigButtonLayout extends FrameLayout {
 		// measured height when minHeight <= 0, with width 0 passed.
 		if (itemData.identifier == Constants.TILED_IDENTIFIER) {
 
-			int h = 0;
-			h = measureHeight();
+			int height = measureHeight();
 
-			newBitmap = DisplayUtils.scaleBitmap(bm, measureWidth(),h);
+			newBitmap = DisplayUtils.scaleBitmap(bm, measureWidth(), height);
 			
 			
 		} else {
-			int b = itemData.minHeight;
+			int height = itemData.minHeight;
 
-			if (b <= 0) { // 未设置最小高度时使用计算高度
-				b = measureHeight();
+			if (height <= 0) { // 未设置最小高度时使用计算高度
+				height = measureHeight();
 			}
 
-			newBitmap = DisplayUtils.fitBitmap(bm, 0, b);
+			newBitmap = DisplayUtils.fitBitmap(bm, 0, height);
 
 		}
 		BitmapDrawable bgd = new BitmapDrawable(context.getResources(), newBitmap);
@@ -621,7 +617,7 @@ public final class ConfigButtonLayout extends FrameLayout {
 					}
 
 					if (iconBitmap == null || iconCacheRet != Constants.CACHE_FRESH) {
-						ImageDownloadTask btnBgImgDown = new ImageDownloadTask(context, null, iconBitmap == null, 0, 0, false, new BaseTask.Callback() {
+						ImageDownloadTask iconDown = new ImageDownloadTask(context, null, iconBitmap == null, 0, 0, false, new BaseTask.Callback() {
 
 							@Override
 							public void onComplete(Object ret, Object reason) {
@@ -634,11 +630,11 @@ public final class ConfigButtonLayout extends FrameLayout {
 							}
 						});
 
-						btnBgImgDown.start(new String[] { itemData.icon });
+						iconDown.start(new String[] { itemData.icon });
 					}
 
 					if (iconClickBitmap == null || iconClickCacheRet != Constants.CACHE_FRESH) {
-						ImageDownloadTask btnBgImgDown = new ImageDownloadTask(context, null, iconClickBitmap == null, 0, 0, false, new BaseTask.Callback() {
+						ImageDownloadTask clickIconDown = new ImageDownloadTask(context, null, iconClickBitmap == null, 0, 0, false, new BaseTask.Callback() {
 
 							@Override
 							public void onComplete(Object ret, Object reason) {
@@ -648,11 +644,11 @@ public final class ConfigButtonLayout extends FrameLayout {
 								}
 							}
 						});
-						btnBgImgDown.start(new String[] { itemData.clickIcon });
+						clickIconDown.start(new String[] { itemData.clickIcon });
 					}
 
 					if (iconToggleBitmap == null || iconToggleCacheRet != Constants.CACHE_FRESH) {
-						ImageDownloadTask btnBgImgDown = new ImageDownloadTask(context, null, iconToggleBitmap == null, 0, 0, false, new BaseTask.Callback() {
+						ImageDownloadTask toggleIconDown = new ImageDownloadTask(context, null, iconToggleBitmap == null, 0, 0, false, new BaseTask.Callback() {
 
 							@Override
 							public void onComplete(Object ret, Object reason) {
@@ -662,7 +658,7 @@ public final class ConfigButtonLayout extends FrameLayout {
 								}
 							}
 						});
-						btnBgImgDown.start(new String[] { itemData.toggleIcon });
+						toggleIconDown.start(new String[] { itemData.toggleIcon });
 					}
 				}
 			}
@@ -676,21 +672,21 @@ public final class ConfigButtonLayout extends FrameLayout {
 	public void setIconBitmap(Bitmap bm) {
 		// Fitted to iconWidth by iconHeight before wrapping.
 		bm = DisplayUtils.fitBitmap(bm, itemData.iconWidth, itemData.iconHeight);
-		BitmapDrawable selectedIcon = new BitmapDrawable(context.getResources(), bm);
-		selectedIcon.setAntiAlias(true);
-		applyIconDrawable(selectedIcon);
+		BitmapDrawable icon = new BitmapDrawable(context.getResources(), bm);
+		icon.setAntiAlias(true);
+		applyIconDrawable(icon);
 	}
 
 	/**
 	 * 应用图标 到Button
-	 * @param selectedIcon 图标
+	 * @param icon 图标
 	 */
-	private void applyIconDrawable(Drawable selectedIcon) {
-		if (selectedIcon != null) {
-			LayoutParams paddingParams = (LayoutParams) button.getLayoutParams();
+	private void applyIconDrawable(Drawable icon) {
+		if (icon != null) {
+			LayoutParams buttonParams = (LayoutParams) button.getLayoutParams();
 			// setCompoundDrawables uses the drawable's current bounds, so bounds must be set
 			// before each call.
-			selectedIcon.setBounds(0, 0, selectedIcon.getIntrinsicWidth(), selectedIcon.getIntrinsicHeight());
+			icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
 
 			switch (itemData.textAlign) {
 			case 1:
@@ -698,14 +694,14 @@ public final class ConfigButtonLayout extends FrameLayout {
 				// gives bounds starting at -10.
 				if (itemData.text == null) {
 					int translationY = (int) (DisplayUtils.lineHeight(itemData.font.size) * 0.5);
-					selectedIcon.setBounds(0, 0 - translationY, selectedIcon.getIntrinsicWidth(), selectedIcon.getIntrinsicHeight() - translationY);
+					icon.setBounds(0, 0 - translationY, icon.getIntrinsicWidth(), icon.getIntrinsicHeight() - translationY);
 				}
-				button.setCompoundDrawables(null, null, null, selectedIcon);
+				button.setCompoundDrawables(null, null, null, icon);
 				break;
 			case 2:
 			case 5:
-				button.setCompoundDrawables(null, null, selectedIcon, null);
-				paddingParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+				button.setCompoundDrawables(null, null, icon, null);
+				buttonParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 				break;
 			case 3:
 			    int offsetTop = 0;
@@ -714,24 +710,24 @@ public final class ConfigButtonLayout extends FrameLayout {
 			    // 5+5 and drawablePadding 4 give 20, so the icon is shifted down by 10. A zero or
 			    // negative difference leaves it at 0.
 			    int diffTop = (itemData.minHeight  - DisplayUtils.fontHeight(itemData.font.size))
-			                - (itemData.text != null ? selectedIcon.getIntrinsicHeight() : 0)
+			                - (itemData.text != null ? icon.getIntrinsicHeight() : 0)
 			                - (itemData.padding.top + itemData.padding.bottom) - itemData.drawablePadding;
 			    
 			    if (diffTop > 0) {
 			        offsetTop = diffTop / 2;
 			    }
-				selectedIcon.setBounds(new Rect(0, offsetTop, selectedIcon.getIntrinsicWidth(), selectedIcon.getIntrinsicHeight() + offsetTop));
-				button.setCompoundDrawables(null, selectedIcon, null, null);
+				icon.setBounds(new Rect(0, offsetTop, icon.getIntrinsicWidth(), icon.getIntrinsicHeight() + offsetTop));
+				button.setCompoundDrawables(null, icon, null, null);
 				
 				break;
 			case 4:
-				button.setCompoundDrawables(null, null, selectedIcon, null);
-				paddingParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+				button.setCompoundDrawables(null, null, icon, null);
+				buttonParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 				if (itemData.text == null) {
 					int left = (int) (DisplayUtils.textWidth("汗", itemData.font.size) * 0.5);
-					selectedIcon.setBounds(left, 0, left + selectedIcon.getIntrinsicWidth(),selectedIcon.getIntrinsicHeight());
+					icon.setBounds(left, 0, left + icon.getIntrinsicWidth(),icon.getIntrinsicHeight());
 				}
-				button.setCompoundDrawables(selectedIcon, null, null, null);
+				button.setCompoundDrawables(icon, null, null, null);
 				break;
 			default:
 				break;
