@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 1, 5, 7 and 8: the main screen, taps, labels and badges. */
+/** The main screen, taps, labels and badges. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMainTest {
 

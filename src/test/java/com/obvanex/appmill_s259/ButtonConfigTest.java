@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: a button configured from JSON, and loadConfig's rules. */
+/** A button configured from JSON, and loadConfig's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonConfigTest {
 

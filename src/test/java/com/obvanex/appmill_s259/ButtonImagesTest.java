@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 3, 4 and 6: backgrounds, icons and the selected state, with images from a local server. */
+/** Backgrounds, icons and the selected state, with images from a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonImagesTest {
 
